@@ -3,12 +3,17 @@ package com.ralsadex.adsdk;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.ralsadex.ad.AdMaterialManager;
 import com.ralsadex.ad.info.AdsInfo;
 import com.ralsadex.adsdk.core.AdObject;
 import com.ralsadex.adsdk.core.AdUtil;
+import com.ralsadex.adsdk.database.AdInforDatabase;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -89,6 +94,35 @@ public abstract class AdSdkTestBase {
 
     protected AdMaterialManagerImp sdk() {
         return AdMaterialManagerImp.getInstance(activity, "{\"clienttype\":\"TV-55\",\"dnum\":\"d-1\",\"huanId\":\"h-9\"}", 7);
+    }
+
+    protected void goOffline() {
+        setNetwork(false);
+    }
+
+    protected void goOnline() {
+        setNetwork(true);
+    }
+
+    private void setNetwork(boolean active) {
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(active);
+    }
+
+    /** the spot's PV rows, which are stored just after loadCompleted */
+    protected ArrayList<AdInforDatabase.AdDatabaseInfo> awaitSpotRows(String adId) throws InterruptedException {
+        AdInforDatabase database = new AdInforDatabase(activity);
+        try {
+            for (int i = 0; i < 100; i++) {
+                ArrayList<AdInforDatabase.AdDatabaseInfo> rows = database.getAdSpotInfoList(adId);
+                if (!rows.isEmpty()) {
+                    return rows;
+                }
+                Thread.sleep(50);
+            }
+            throw new AssertionError("no PV rows for " + adId);
+        } finally {
+            database.close();
+        }
     }
 
     protected Load nextLoad() throws InterruptedException {
