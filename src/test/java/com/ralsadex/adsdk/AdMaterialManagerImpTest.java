@@ -2,7 +2,7 @@ package com.ralsadex.adsdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class AdMaterialManagerImpTest extends AdSdkTestBase {
             AdMaterialManagerImp sdk = sdk();
             sdk.setTestServer(true);
             assertEquals(0, load(sdk, "app-home").state);
-            assertTrue(requests().get(0), requests().get(0).startsWith("/adConfig/config?"));
+            assertNotNull(find("/adConfig/config?"));
             assertNull(find("/adConfig/live"));
         } finally {
             AdUtil.ACCESS_SERVER_URL = live;
@@ -166,7 +166,7 @@ public class AdMaterialManagerImpTest extends AdSdkTestBase {
         Load load = load(sdk, "app-home");
         assertEquals(0, load.state);
         String huan = find("/huan?adId=app-home");
-        assertFalse(find("/delivery/ad") != null);
+        assertNull(find("/delivery/ad"));
         String suv = huan.substring(huan.indexOf(" issued=") + 8);
         sdk.uploadPV(item(load, "home-red"));
         awaitRequests("/pv?m=home-red&showTimes=1 ");

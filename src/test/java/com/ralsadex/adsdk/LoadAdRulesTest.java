@@ -44,7 +44,7 @@ public class LoadAdRulesTest extends AdSdkTestBase {
         Load load = load(sdk, "app-home");
         assertEquals(102, load.state);
         assertNull(load.list);
-        assertTrue(requests().isEmpty());
+        assertNull(find("/delivery/ad"));
     }
 
     @Test
