@@ -15,7 +15,7 @@ import com.ralsadex.adsdk.database.SelfLog;
 public class AdMaterialManagerImp {
     private static final String TAG = "AdMaterialManagerImp";
     private AdMaterialManagerCommonImp mAdMaterialManagerCommonImp;
-    private static AdMaterialManagerImp adMaterialManager = null;
+    private static volatile AdMaterialManagerImp adMaterialManager = null;
 
     private AdMaterialManagerImp(Context ctx) {
         // The false flag is passed unchanged to the shared implementation.

@@ -1,5 +1,6 @@
 package com.ralsadex.adsdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,11 +9,14 @@ import android.app.Dialog;
 import android.os.Looper;
 
 import com.ralsadex.adsdk.click.DefaultClickEvent;
+import com.ralsadex.adsdk.core.AdUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /**
  * The click paths beside the four kinds' main ones.
@@ -43,6 +47,14 @@ public class ClickRulesTest extends AdSdkTestBase {
                 && shown.getClass().getSimpleName().equals("AdPictureDialog"));
         assertTrue(new File(activity.getFilesDir(), "click_open.jpg").length() > 0);
         awaitRequests("/material/red.png", "/click?m=mixed-red ");
+    }
+
+    @Test
+    public void aPictureIsDownloadedToThePathItIsGiven() throws Exception {
+        sdk();
+        File picture = new File(activity.getCacheDir(), "picture.png");
+        assertTrue(AdUtil.downLoadPicture(server.base() + "/material/red.png", picture.getPath()));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/red.png")), Files.readAllBytes(picture.toPath()));
     }
 
     @Test

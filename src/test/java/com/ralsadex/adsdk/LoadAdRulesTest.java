@@ -9,6 +9,7 @@ import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.database.DataStorage;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 
@@ -75,5 +76,26 @@ public class LoadAdRulesTest extends AdSdkTestBase {
             assertNull(find("/material/boot.zip"));
             assertEquals(server.base() + "/pv?m=boot-1", awaitSpotRows("kaiji").get(0).mUrl);
         }
+    }
+
+    /** a host that loads again while the last load ends waits for it and goes on */
+    @Test
+    public void loadingAgainAsALoadEndsDoesNotHang() throws Exception {
+        AdMaterialManagerImp sdk = sdk();
+        Thread host = new Thread(() -> {
+            while (loads.size() < 20) {
+                sdk.loadAd("app-gone", listener);
+            }
+        });
+        host.start();
+        host.join(60000);
+        assertFalse("the host thread hangs", host.isAlive());
+    }
+
+    @Test
+    public void withNoServerSetTheRequestsGoOverHttps() {
+        ShadowSystemProperties.override(AdUtil.SERVER_URL_KEY, "");
+        assertTrue(AdUtil.getAdsServerPath(), AdUtil.getAdsServerPath().startsWith("https://"));
+        assertTrue(AdUtil.ACCESS_SERVER_URL.startsWith("https://") && AdUtil.ACCESS_SERVER_URL_TEST.startsWith("https://"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.ralsadex.ad.info.AdsInfo;
+import com.ralsadex.adsdk.database.AdInforDatabase;
 
 import org.junit.Test;
 
@@ -47,5 +48,19 @@ public class UploadPvRulesTest extends AdSdkTestBase {
         sdk.uploadPV(boot);
         awaitRequests("/pv?m=boot-1&showTimes=3 ", "/pvtpm?m=boot-1&showTimes=3 ");
         assertNull(find("/pv?m=boot-1&showTimes=1"));
+    }
+
+    @Test
+    public void anOnlineBootExposureWithNoStoredRowsIsCountedOnce() throws Exception {
+        AdMaterialManagerImp sdk = sdk();
+        goOffline();
+        assertEquals(102, load(sdk, "kaiji").state);
+        goOnline();
+        AdsInfo boot = new AdsInfo();
+        boot.mAdId = "kaiji";
+        sdk.uploadPV(boot);
+        AdInforDatabase database = new AdInforDatabase(activity);
+        assertEquals(1, database.getAdExposureTimes("kaiji"));
+        database.close();
     }
 }

@@ -238,7 +238,7 @@ public class LargeImageClickEvent extends ClickEvent{
 			float destHeight = mBitmap.getHeight();
 			float scale = 1;
 			if ((destWidth > screenWidth) || (destHeight > screenHeight)) {
-				int fitWidth = Float.compare(screenWidth/destWidth, screenHeight/destHeight);
+				int fitWidth = Float.compare(screenHeight/destHeight, screenWidth/destWidth);
 				if (fitWidth >= 0) {
 					scale = screenWidth/destWidth;
 				} 

@@ -116,11 +116,8 @@ public class AdObject {
                         }
                     }
                     // Once the stored reports are sent, the pending count starts again from 0.
-                    // When nothing is stored, the count grows instead, and uploadPV has already
-                    // added one for this call.
+                    // When nothing is stored, the count that uploadPV raised for this call stays.
                     adShowTimes=0;
-                }else{
-                    adShowTimes++;
                 }
             }
             SelfLog.show(TAG," start count down latch....");
@@ -225,7 +222,7 @@ public class AdObject {
     /**
      * Performs at most three GET attempts. After a failed attempt the thread sleeps 5 s and then
      * 10 s, and there is no sleep after the third attempt. A 200 response with a body returns the
-     * body. A 200 response with an empty body notifies 102 and stops retrying. A non-200 code or
+     * body. A 200 response with an empty body stops retrying. A non-200 code or
      * an exception counts as a failed attempt. The method returns "" when no body was obtained.
      */
     private String requestAd(boolean isBC) {
@@ -291,7 +288,6 @@ public class AdObject {
                     // also skips the sleep.
                     i = 3;
                 } else {
-                    notifyAdReceived(102,null, isBC);
                     i = 3;
                 }
             } else {
@@ -454,6 +450,7 @@ public class AdObject {
             if (null != mAdsContents && mAdsContents.size() > 0) {
                 SelfLog.show(TAG,"downLoad() mAdsContents.size()== "+mAdsContents.size());
                 for (AdsContent adsContent : mAdsContents) {
+                    isDownload = false;
                     if (null != adsContent) {
                         if (!TextUtils.isEmpty(adsContent.getAdType())) {
                             SelfLog.show(TAG, "downLoad() adsContent.getAdType()== " + adsContent.getAdType());
@@ -687,7 +684,8 @@ public class AdObject {
      */
     public void uploadListener(AdMaterialManager.AdLoadListener adLoadListener, boolean isBC) {
         SelfLog.show(TAG, "uploadListener adLoadListener== " + adLoadListener);
-        synchronized (mAdLoadListener) {
+        // Locks this object first, as notifyAdReceived does, so the two never wait on each other.
+        synchronized (this) {
 
             if (adLoadListener != null) {
                 mAdLoadListener = adLoadListener;

@@ -90,9 +90,9 @@ public final class AdUtil {
      */
     public static final String AD_UPDATE_SERVERURL = "persist.sys.ad.update.serverurl";
 
-    public static String SERVER_URL = "http://ads.api.adplatform.example/ads/delivery/ad";
-    public static String ACCESS_SERVER_URL = "http://ads.api.adplatform.example/ads/adConfig/config";
-    public static String ACCESS_SERVER_URL_TEST = "http://testads.api.adplatform.example/ads/adConfig/config";
+    public static String SERVER_URL = "https://ads.api.adplatform.example/ads/delivery/ad";
+    public static String ACCESS_SERVER_URL = "https://ads.api.adplatform.example/ads/adConfig/config";
+    public static String ACCESS_SERVER_URL_TEST = "https://testads.api.adplatform.example/ads/adConfig/config";
 
     public static String HUAN_SERVER_URL = "";
 
@@ -613,31 +613,34 @@ public final class AdUtil {
         if (!file.exists()) {
             file.mkdirs();
         }
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            SelfLog.show("AdUtil", "UnZipFolder  szName ====" + szName);
-            if (zipEntry.isDirectory()) {
-                SelfLog.show("AdUtil", "UnZipFolder  zipEntry isDirectory ====");
-                // strip the trailing separator of the directory entry
-                szName = szName.substring(0, szName.length() - 1);
-                final File folder = zipEntryTarget(outPathString, szName);
-                folder.mkdirs();
-            } else {
-                SelfLog.show("AdUtil", "UnZipFolder  zipEntry is not Directory ====");
-                final File file2 = zipEntryTarget(outPathString, szName);
-                file2.createNewFile();
-                // get the output stream of the file
-                final FileOutputStream out = new FileOutputStream(file2);
-                int len;
-                final byte[] buffer = new byte[1024];
-                while ((len = inZip.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                    out.flush();
+        try {
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                SelfLog.show("AdUtil", "UnZipFolder  szName ====" + szName);
+                if (zipEntry.isDirectory()) {
+                    SelfLog.show("AdUtil", "UnZipFolder  zipEntry isDirectory ====");
+                    // strip the trailing separator of the directory entry
+                    szName = szName.substring(0, szName.length() - 1);
+                    final File folder = zipEntryTarget(outPathString, szName);
+                    folder.mkdirs();
+                } else {
+                    SelfLog.show("AdUtil", "UnZipFolder  zipEntry is not Directory ====");
+                    final File file2 = zipEntryTarget(outPathString, szName);
+                    file2.createNewFile();
+                    // get the output stream of the file
+                    try (FileOutputStream out = new FileOutputStream(file2)) {
+                        int len;
+                        final byte[] buffer = new byte[1024];
+                        while ((len = inZip.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    }
                 }
-                out.close();
             }
+        } finally {
+            inZip.close();
         }
-        inZip.close();
     }
 
     private static File zipEntryTarget(String outPathString, String szName) throws IOException {
@@ -668,15 +671,18 @@ public final class AdUtil {
                 final InputStream instream = new FileInputStream(file);
                 InputStreamReader inputreader = null;
                 if (instream != null) {
-                    inputreader = new InputStreamReader(instream);
-                    final BufferedReader buffreader = new BufferedReader(
-                            inputreader);
-                    String line = "";
-                    // 分行读取
-                    while ((line = buffreader.readLine()) != null) {
-                        fileContent += line;
+                    try {
+                        inputreader = new InputStreamReader(instream);
+                        final BufferedReader buffreader = new BufferedReader(
+                                inputreader);
+                        String line = "";
+                        // 分行读取
+                        while ((line = buffreader.readLine()) != null) {
+                            fileContent += line;
+                        }
+                    } finally {
+                        instream.close();
                     }
-                    instream.close();
                 }
             } catch (final FileNotFoundException e) {
                 Log.d("TestFile", "The File doesn't exist.");
@@ -876,29 +882,37 @@ public final class AdUtil {
         SelfLog.show("AdUtil", "downLoadPicture in ======= ");
         // 本地文件已存在且不为空则直接返回成功
         File file = new File(filePath);
+        // a bare file name stands for a file of the app's files directory
+        if (!file.isAbsolute()) {
+            file = new File(mContext.getFilesDir(), filePath);
+        }
         if (file.exists() && file.length() > 0) {
             return state;
         }
+        HttpURLConnection conn = null;
         try {
             SelfLog.show("AdUtil", "downLoadPicture try in ======= ");
             final URL myFileURL = new URL(fileUrl);
-            final HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+            conn = (HttpURLConnection) myFileURL.openConnection();
             conn.setDoInput(true);
             conn.setReadTimeout(5000);
-            final DataInputStream dis = new DataInputStream(conn.getInputStream());
-            final DataOutputStream dos = new DataOutputStream(mContext.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE));// 创建本地图片
-            final byte[] buffer = new byte[4096];
-            int count = 0;
-            while ((count = dis.read(buffer)) > 0) {
-                dos.write(buffer, 0, count);
+            try (DataInputStream dis = new DataInputStream(conn.getInputStream());
+                 DataOutputStream dos = new DataOutputStream(file.getParentFile().equals(mContext.getFilesDir())
+                         ? mContext.openFileOutput(file.getName(), Context.MODE_WORLD_READABLE) : new FileOutputStream(file))) {// 创建本地图片
+                final byte[] buffer = new byte[4096];
+                int count = 0;
+                while ((count = dis.read(buffer)) > 0) {
+                    dos.write(buffer, 0, count);
+                }
             }
-            dos.close();
-            dis.close();
-            conn.disconnect();
             SelfLog.show("AdUtil", "downLoadPicture try out ======= ");
         } catch (final IOException e) {
             state = false;
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return state;
     }
@@ -1191,17 +1205,16 @@ public final class AdUtil {
             Log.d(TAG, "deleteCacheFiles: " + f.getAbsolutePath());
 
             if (f.exists()) {
+                result = true;
                 if (f.isDirectory()) {
                     File[] files = f.listFiles();
                     for (int i = 0; i < files.length; i++) {
                         if (!files[i].getName().startsWith("screensaver^")) {
                             if (files[i].getName().contains("---") && files[i].getName().startsWith("---") == false && files[i].getName().endsWith("---") == false) {
                                 result &= files[i].delete();
-                            }
-                            if (files[i].getName().contains("&") && files[i].getName().startsWith("&") == false && files[i].getName().endsWith("&") == false) {
+                            } else if (files[i].getName().contains("&") && files[i].getName().startsWith("&") == false && files[i].getName().endsWith("&") == false) {
                                 result &= files[i].delete();
-                            }
-                            if (files[i].getName().contains("^") && files[i].getName().startsWith("^") == false && files[i].getName().endsWith("^") == false) {
+                            } else if (files[i].getName().contains("^") && files[i].getName().startsWith("^") == false && files[i].getName().endsWith("^") == false) {
                                 result &= files[i].delete();
                             }
                         }
@@ -1223,6 +1236,7 @@ public final class AdUtil {
         Log.d(TAG, "delete: " + f.getAbsolutePath());
 
         if (f.exists()) {
+            result = true;
             if (f.isFile()) {
                 result &= f.delete();
             } else if (f.isDirectory()) {
@@ -1230,8 +1244,8 @@ public final class AdUtil {
                 for (int i = 0; i < files.length; i++) {
                     result &= deleteFiles(files[i].getAbsolutePath());
                 }
+                result &= f.delete();
             }
-            result &= f.delete();
         } else {
             Log.d(TAG, "delete file not exist: " + f.getPath());
             result = false;
