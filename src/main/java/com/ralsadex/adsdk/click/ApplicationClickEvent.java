@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.database.SelfLog;
-import com.ralsadex.adsdk.info.AdClickExtraInfo;
 
 /**
  * 点击事件（应用）
@@ -38,8 +37,8 @@ public class ApplicationClickEvent extends ClickEvent {
             // 添加附加信息
             if (mAdClickInfo.getmAdClickExtraInfoList() != null && mAdClickInfo.getmAdClickExtraInfoList().size() > 0) {
                 for (int i = 0; i < mAdClickInfo.getmAdClickExtraInfoList().size(); i++) {
-                    intent.putExtra(((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(i)).getKey(),
-                            ((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(i)).getValue());
+                    intent.putExtra(mAdClickInfo.getmAdClickExtraInfoList().get(i).getKey(),
+                            mAdClickInfo.getmAdClickExtraInfoList().get(i).getValue());
                 }
             }
             AdUtil.getContext().startActivity(intent);
@@ -96,8 +95,8 @@ public class ApplicationClickEvent extends ClickEvent {
                         if (mAdClickInfo.getmAdClickExtraInfoList() != null
                                 && mAdClickInfo.getmAdClickExtraInfoList().size() > 0) {
                             for (int i = 0; i < mAdClickInfo.getmAdClickExtraInfoList().size(); i++) {
-                                intent.putExtra(((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(i)).getKey(),
-                                        ((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(i)).getValue());
+                                intent.putExtra(mAdClickInfo.getmAdClickExtraInfoList().get(i).getKey(),
+                                        mAdClickInfo.getmAdClickExtraInfoList().get(i).getValue());
                             }
                         }
                         AdUtil.getContext().startActivity(intent);

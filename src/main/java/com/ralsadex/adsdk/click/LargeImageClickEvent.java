@@ -22,7 +22,6 @@ import android.widget.ImageView;
 
 import com.ralsadex.adsdk.core.AdUtil;
 import com.ralsadex.adsdk.database.SelfLog;
-import com.ralsadex.adsdk.info.AdClickExtraInfo;
 
 public class LargeImageClickEvent extends ClickEvent{
 	private static final String TAG = "LargeImageClickEvent";
@@ -78,7 +77,7 @@ public class LargeImageClickEvent extends ClickEvent{
 						intent.setData(Uri.parse(url.trim()));
 						if ((mAdClickInfo.getmAdClickExtraInfoList() != null) && (mAdClickInfo.getmAdClickExtraInfoList().size() > 0)){
 							for (int n = 0; n < mAdClickInfo.getmAdClickExtraInfoList().size(); n++){
-								intent.putExtra(((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(n)).getKey(), ((AdClickExtraInfo) mAdClickInfo.getmAdClickExtraInfoList().get(n)).getValue());
+								intent.putExtra(mAdClickInfo.getmAdClickExtraInfoList().get(n).getKey(), mAdClickInfo.getmAdClickExtraInfoList().get(n).getValue());
 							}
 						}
 						AdUtil.getContext().startActivity(intent);

@@ -464,7 +464,6 @@ public final class AdUtil {
 
     public static String md5(String materialId, int md5Type, String materialUrl,
                              String materialKey) {
-        new MD5Util();
         return MD5Util.md5(materialId, md5Type, materialUrl, materialKey);
     }
 
@@ -760,14 +759,13 @@ public final class AdUtil {
         // 通过数据库记录删除Item
         if ((isDel || deleteAll) && !getAdType(adId).equalsIgnoreCase("app")) {
             AdInforDatabase database = new AdInforDatabase(mContext);
-            ArrayList adPvmList = database.getAdSpotInfoList(adId);
+            ArrayList<AdInforDatabase.AdDatabaseInfo> adPvmList = database.getAdSpotInfoList(adId);
             if (adPvmList != null && adPvmList.size() > 0) {
                 SelfLog.show("AdUtil", "    adPvmList.size() .......  " + adPvmList.size());
                 for (int i = 0; i < adPvmList.size(); i++) {
                     SelfLog.show("AdUtil", "    adPvmList.get(i) .......  " + i + "    " + adPvmList.get(i));
                     // 删除boot_pvtp中的广告状态
-                    database.deleteBootPvtpmItem(((AdInforDatabase.AdDatabaseInfo) adPvmList
-                            .get(i)).mUrl);
+                    database.deleteBootPvtpmItem(adPvmList.get(i).mUrl);
                 }
                 database.deletePvmItem(adId);
                 database.deleteAdExposureItem(adId);

@@ -10,9 +10,6 @@ import java.security.MessageDigest;
  */
 public class MD5Util {
 
-    public MD5Util() {
-    }
-
     /**
      * The MD5 of the four values, joined in the order given.
      */
