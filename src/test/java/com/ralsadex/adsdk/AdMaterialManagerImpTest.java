@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /**
- * One test a job of the public surface, run as a host app calls it.
+ * One test for each call of the public surface, made as a host app makes it.
  */
 public class AdMaterialManagerImpTest extends AdSdkTestBase {
 

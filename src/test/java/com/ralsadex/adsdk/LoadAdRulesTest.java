@@ -24,13 +24,13 @@ public class LoadAdRulesTest extends AdSdkTestBase {
         assertEquals(102, load.state);
         assertEquals(1, load.list.size());
         assertEquals("mixed-red", load.list.get(0).mAdMaterialId);
-        assertFalse(new File(AdUtil.getAdSaveFath(), "app-mixed---blue.png").exists());
+        assertFalse(new File(AdUtil.getAdSavePath(), "app-mixed---blue.png").exists());
     }
 
     @Test
     public void emptyContentGives101AndDeletesTheSpotsCachedFiles() throws Exception {
         AdMaterialManagerImp sdk = sdk();
-        File cached = new File(AdUtil.getAdSaveFath(), "app-gone---old.png");
+        File cached = new File(AdUtil.getAdSavePath(), "app-gone---old.png");
         assertTrue(cached.createNewFile());
         Load load = load(sdk, "app-gone");
         assertEquals(101, load.state);
@@ -69,7 +69,7 @@ public class LoadAdRulesTest extends AdSdkTestBase {
             resetSdk();
             server.config = server.config.replace(change[0], change[1]);
             AdMaterialManagerImp sdk = sdk();
-            File cached = new File(AdUtil.getAdSaveFath(), "kaiji---boot.zip");
+            File cached = new File(AdUtil.getAdSavePath(), "kaiji---boot.zip");
             assertTrue(cached.createNewFile());
             assertEquals(102, load(sdk, "kaiji").state);
             assertFalse(cached.exists());

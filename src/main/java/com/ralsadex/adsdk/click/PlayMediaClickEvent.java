@@ -64,7 +64,7 @@ public class PlayMediaClickEvent extends ClickEvent {
 					} else {
 						try {
 							Intent intent = new Intent();
-					        intent.setAction("android.intent.action.VIEW");
+					        intent.setAction(Intent.ACTION_VIEW);
 					        Uri uri = Uri.parse(url.trim());
 					        intent.setDataAndType(uri, "video/*");
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -82,7 +82,7 @@ public class PlayMediaClickEvent extends ClickEvent {
 				} else {
 					try {
 						Intent intent = new Intent();
-				        intent.setAction("android.intent.action.VIEW");
+				        intent.setAction(Intent.ACTION_VIEW);
 				        Uri uri = Uri.parse(url.trim());
 				        intent.setDataAndType(uri, "video/*");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 

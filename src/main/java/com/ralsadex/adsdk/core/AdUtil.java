@@ -227,8 +227,7 @@ public final class AdUtil {
         final NetworkInfo activeInfo = connectivityManager
                 .getActiveNetworkInfo();
         if (activeInfo != null && activeInfo.isConnected()) {
-            return activeInfo.getType() == ConnectivityManager.TYPE_WIFI ? true
-                    : false;
+            return activeInfo.getType() == ConnectivityManager.TYPE_WIFI;
         }
         return false;
     }
@@ -382,7 +381,7 @@ public final class AdUtil {
     public static int sameIdCacheFile(String AdId) {
         SelfLog.show("AdUtil", "AdId ==" + AdId);
 
-        final String adFilePath = getAdSaveFath();
+        final String adFilePath = getAdSavePath();
         int size = 0;
         final File f = new File(adFilePath);
         if (f.exists()) {
@@ -470,9 +469,6 @@ public final class AdUtil {
     public static String getCurrDate() {
         String curDate = "";
         final Calendar cal = Calendar.getInstance();
-        final int year = cal.get(Calendar.YEAR);
-        final int month = cal.get(Calendar.MONTH) + 1;
-        final int day = cal.get(Calendar.DATE);
         final SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         curDate = formatter.format(cal.getTime());
         SelfLog.show("AdUtil", "curDate~~~~~~~~~~~~~~~ " + curDate);
@@ -482,9 +478,6 @@ public final class AdUtil {
     public static String getCurrTime() {
         String curTime = "";
         final Calendar cal = Calendar.getInstance();
-        final int hour = cal.get(Calendar.HOUR_OF_DAY);
-        final int minute = cal.get(Calendar.MINUTE);
-        final int second = cal.get(Calendar.SECOND);
         final SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
         curTime = formatter.format(cal.getTime());
         SelfLog.show("AdUtil", "curTime~~~~~~~~~~~~~~~ " + curTime);
@@ -502,7 +495,7 @@ public final class AdUtil {
         final String startTime = DataStorage.getInstance(mContext).getString("delete_start_time");
         if (!TextUtils.isEmpty(startTime)) {
             // 距上次记录已满一周或缓存超过100M时返回true，并重新记录时间
-            if (weekAgo.compareTo(startTime) >= 0 || getAdFileSize(getAdSaveFath()) >= 100) {
+            if (weekAgo.compareTo(startTime) >= 0 || getAdFileSize(getAdSavePath()) >= 100) {
                 DataStorage.getInstance(mContext).putString("delete_start_time", today);
                 moreThanWeek = true;
             }
@@ -556,8 +549,8 @@ public final class AdUtil {
         }
     }
 
-    public static final Boolean equalPackages(final String p1, final String p2) {
-        return p1.equalsIgnoreCase("package:" + p2);
+    public static final Boolean equalPackages(final String packageUri, final String packageName) {
+        return packageUri.equalsIgnoreCase("package:" + packageName);
     }
 
     private static class StreamTool {
@@ -576,7 +569,7 @@ public final class AdUtil {
 
     }
 
-    public static boolean MD5Check(final int p1, final AdsContent adsContent,
+    public static boolean MD5Check(final int adsLength, final AdsContent adsContent,
                                    String adsContentPath) {
         SelfLog.show("AdUtil", "    adsContent.getmMD5Type() ==  "
                 + adsContent.getmMD5Type());// -1 表示无需校验
@@ -585,17 +578,17 @@ public final class AdUtil {
                 return true;
             case 0:
             case 1:
-                final String md5Value = AdUtil.md5(adsContent.getAdMaterialId(), p1,
+                final String md5Value = AdUtil.md5(adsContent.getAdMaterialId(), adsLength,
                         adsContent.getAdMaterialUrl(), adsContent.getAdKey());
                 SelfLog.show("AdUtil", "    md5Value ==  " + md5Value
                         + "    adsContent.getAdMD5() ==  "
                         + adsContent.getAdMD5());
-                return md5Value.equals(adsContent.getAdMD5()) ? true : false;
+                return md5Value.equals(adsContent.getAdMD5());
             case 2:
                 final String filemd5Value = MD5Util.getFileMD5(adsContentPath);
                 SelfLog.show("AdUtil", "filemd5Value ==  " + filemd5Value
                         + " adsContent.getmFileMD5() ==" + adsContent.getmFileMD5());
-                return filemd5Value.equals(adsContent.getmFileMD5()) ? true : false;
+                return filemd5Value.equals(adsContent.getmFileMD5());
             default:
                 break;
         }
@@ -707,9 +700,9 @@ public final class AdUtil {
     public static void deleteFile(String AdId, ArrayList<AdsContent> adsList, boolean abBootAd, boolean abSplashAd) {
         String filePath = "";
         if (abBootAd) {
-            filePath = AdUtil.getAdSaveFath() + "/bc";
+            filePath = AdUtil.getAdSavePath() + "/bc";
         } else {
-            filePath = AdUtil.getAdSaveFath();
+            filePath = AdUtil.getAdSavePath();
         }
         SelfLog.show("AdUtil", "   deleteFile filePath .......  " + filePath);
         final File f = new File(filePath);
@@ -774,7 +767,7 @@ public final class AdUtil {
     }
 
     // 保存广告内容位置
-    public static String getAdSaveFath() {
+    public static String getAdSavePath() {
         String adFilePath = "";
         if (mContext != null) {
             if (mContext.getFilesDir() != null) {
@@ -1101,8 +1094,7 @@ public final class AdUtil {
         String uriPattern = adServerUrl + clientTypeString + userIdString;
         SelfLog.show(TAG, "uriPattern " + uriPattern);
 
-        String resourceResult;
-        resourceResult = doGet(uriPattern);
+        String resourceResult = doGet(uriPattern);
         SelfLog.show(TAG, "resourceResult = " + resourceResult);
         return resourceResult;
     }
@@ -1196,7 +1188,7 @@ public final class AdUtil {
         Log.d(TAG, "deleteCacheFiles: " + path);
 
         boolean result = false;
-        if (getAdSaveFath().equalsIgnoreCase(mContext.getFilesDir().getPath() + "/ad")) {
+        if (getAdSavePath().equalsIgnoreCase(mContext.getFilesDir().getPath() + "/ad")) {
 
 
             File f = new File(path);

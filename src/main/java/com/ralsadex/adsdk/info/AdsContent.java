@@ -127,11 +127,11 @@ public class AdsContent {
     }
 
     /**
-     * The cached file: <adId>---<file name of the material URL> in AdUtil.getAdSaveFath(), or in its
+     * The cached file: <adId>---<file name of the material URL> in AdUtil.getAdSavePath(), or in its
      * "/bc" folder.
      */
     public String getAdFileOutputPath() {
-        return AdUtil.getAdSaveFath() + (mIsBC ? "/bc/" : "/") + mAdId + "---" + getAdsFileName();
+        return AdUtil.getAdSavePath() + (mIsBC ? "/bc/" : "/") + mAdId + "---" + getAdsFileName();
     }
 
     public String getAdsFileName() {
